@@ -241,6 +241,7 @@ public class UserCRUD extends HttpServlet {
         request.getRequestDispatcher("/index.jsp").forward(request, response);
     }
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		doPost(request, response);
 	}
 
 }
