@@ -38,7 +38,7 @@ class UserCRUDIT {
     }
 
     private String write(String crud, String id, String nom, String email, String date) throws Exception {
-        return post("crud", crud, "id", id, "nom", nom, "prenom", "Prenom" + email.hashCode(), "email", email,
+        return post("crud", crud, "id", id, "nom", nom, "prenom", prenomOf(email), "email", email,
                 "password", "secret", "dateNaissance", date);
     }
 
@@ -50,6 +50,10 @@ class UserCRUDIT {
     private String addUser(String email) throws Exception {
         assertTrue(write("addUser", "", "Dupont", email, "1990-05-12").contains("User added successfully."));
         return JsonParser.parseString(search("email", email)).getAsJsonObject().get("id").getAsString();
+    }
+
+    private static String prenomOf(String email) {
+        return "Prenom" + email.hashCode();
     }
 
     private static String uniqueEmail() {
@@ -77,11 +81,11 @@ class UserCRUDIT {
     void listAndSearchFindTheUser() throws Exception {
         String email = uniqueEmail();
         String id = addUser(email);
-        String prenom = "Prenom" + email.hashCode();
         assertTrue(post("crud", "getAll").contains(email));
         assertTrue(search("id", id).contains(email));
         assertTrue(search("nom", "upon").contains(email));
-        assertTrue(search("prenom", prenom).contains("\"dateNaissance\":\"1990-05-12\""));
+        String byPrenom = search("prenom", prenomOf(email));
+        assertTrue(byPrenom.contains(email) && byPrenom.contains("\"dateNaissance\":\"1990-05-12\""));
         assertEquals("", search("email", "none" + email));
     }
 
