@@ -26,7 +26,11 @@ public class UserCRUD extends HttpServlet {
 	 * date validation format 
 	 */
 	String DATE_FORMAT = "yyyy-MM-dd";
-	SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT);
+	ThreadLocal<SimpleDateFormat> format = ThreadLocal.withInitial(() -> {
+		SimpleDateFormat df = new SimpleDateFormat(DATE_FORMAT);
+		df.setLenient(false);
+		return df;
+	});
 	
 	private boolean ValidateDate(String pDate) {
 		try {
@@ -66,7 +70,7 @@ public class UserCRUD extends HttpServlet {
 		if(!b3) retString+="\nL'adresse email est non valide.";
 		boolean b4 = ValidatePassword(pUser.getPwd());
 		if(!b4) retString+="\nLe mot de passe doit être compris entre 4 et 32 cacactères.";
-		String dateString = format.format(pUser.getDateNaissance());        
+		String dateString = format.get().format(pUser.getDateNaissance());        
 		boolean b5 = ValidateDate(dateString);
 		if(!b5) retString+="\nLa date est non valide.";
 		errorMsg.set(retString);
@@ -91,7 +95,7 @@ public class UserCRUD extends HttpServlet {
 					request.getParameter("prenom"), 
 					request.getParameter("email"), 
 					request.getParameter("password"), 
-					format.parse(request.getParameter("dateNaissance")));
+					format.get().parse(request.getParameter("dateNaissance")));
 			//validate
 			if(!ValidateUserData(pUser,errorMsg)) {
 				request.setAttribute("message",new Message("The user has not been added. Validation error."+errorMsg.get(),0,"red"));
@@ -119,7 +123,7 @@ public class UserCRUD extends HttpServlet {
 					request.getParameter("prenom"), 
 					request.getParameter("email"), 
 					request.getParameter("password"), 
-					format.parse(request.getParameter("dateNaissance")));
+					format.get().parse(request.getParameter("dateNaissance")));
             UserDAO userDAO = new UserDAO();
             if( userDAO.delUser(pUser,errorMsg) ) {
             		request.setAttribute("message",new Message("User deleted successfully."+errorMsg.get(),0,"green"));
@@ -141,7 +145,7 @@ public class UserCRUD extends HttpServlet {
 					request.getParameter("prenom"), 
 					request.getParameter("email"), 
 					request.getParameter("password"), 
-					format.parse(request.getParameter("dateNaissance")));
+					format.get().parse(request.getParameter("dateNaissance")));
             UserDAO userDAO = new UserDAO();
             if( userDAO.updateUser(pUser,errorMsg) ) {
             		request.setAttribute("message",new Message("User updated successfully."+errorMsg.get(),0,"green"));

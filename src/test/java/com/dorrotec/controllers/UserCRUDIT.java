@@ -75,6 +75,7 @@ class UserCRUDIT {
         String invalid = write("addUser", "", "", email, "1990-05-12");
         assertTrue(invalid.contains("The user has not been added. Validation error.") && invalid.contains("color: red"));
         assertTrue(write("addUser", "", "Dupont", email, "12/05/1990").contains("User add fails. "));
+        assertTrue(write("addUser", "", "Dupont", email, "1990-13-45").contains("User add fails. "));
     }
 
     @Test
@@ -96,6 +97,7 @@ class UserCRUDIT {
         assertTrue(write("updateUser", id, "Durand", email, "1991-06-13").contains("User updated successfully."));
         String found = search("id", id);
         assertTrue(found.contains("\"nom\":\"Durand\"") && found.contains("1991-06-13"));
+        assertTrue(write("updateUser", id, "Durand", email, "1991-02-30").contains("User update fails. "));
     }
 
     @Test
