@@ -130,7 +130,7 @@ public class UserCRUD extends HttpServlet {
             } else {
             		request.setAttribute("message",new Message("User Delete fails. "+errorMsg.get(),0,"red"));
     		}
-        } catch (ParseException ex) {
+        } catch (ParseException | NumberFormatException ex) {
             Logger.getLogger(UserCRUD.class.getName()).log(Level.SEVERE, null, ex);
             errorMsg.set(ex.getLocalizedMessage());
             request.setAttribute("message",new Message("User Delete fails. "+errorMsg.get(),0,"red"));
@@ -152,7 +152,7 @@ public class UserCRUD extends HttpServlet {
             } else {
             		request.setAttribute("message",new Message("User update fails. "+errorMsg.get(),0,"red"));
             }
-        } catch (ParseException ex) {
+        } catch (ParseException | NumberFormatException ex) {
             Logger.getLogger(UserCRUD.class.getName()).log(Level.SEVERE, null, ex);
             errorMsg.set(ex.getLocalizedMessage());
             request.setAttribute("message",new Message("User update fails. "+errorMsg.get(),0,"red"));
@@ -166,7 +166,7 @@ public class UserCRUD extends HttpServlet {
             String UsersJsonString = userDAO.getUserById(searchWhat);
             response.setCharacterEncoding("UTF-8");
             response.getWriter().write(UsersJsonString);
-        } catch (IOException ex) {
+        } catch (IOException | NumberFormatException ex) {
             Logger.getLogger(UserCRUD.class.getName()).log(Level.SEVERE, null, ex);
         }
 	}
