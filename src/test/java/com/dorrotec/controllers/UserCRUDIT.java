@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * the jobs of UserCRUD, over HTTP against the servlet in Jetty (mvn verify starts it) and MariaDB
+ * the CRUD actions of UserCRUD, over HTTP against the servlet in Jetty (mvn verify starts it) and MariaDB
  */
 class UserCRUDIT {
 
